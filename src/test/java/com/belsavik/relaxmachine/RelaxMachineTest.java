@@ -1,0 +1,77 @@
+package com.belsavik.relaxmachine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import org.junit.Test;
+
+public class RelaxMachineTest extends AppTest {
+
+	@Test
+	public void firstLaunchSeedsOnceAndPlaysFirstTheme() throws Exception {
+		RelaxMachine main = start();
+		assertEquals(30, queryInt("select count(*) from ZTHEMELIST"));
+		assertEquals("Airplane", main.textTitle.getText().toString());
+		assertTrue(main.mplayer.isPlaying());
+		assertTrue(main.mplayer.isLooping());
+		assertEquals(R.raw.airplane, shadowOf(main.mplayer).getSourceResId());
+		waitTicks(1300);
+		assertEquals("29:59", main.textLastTime.getText().toString());
+
+		start();
+		assertEquals(30, queryInt("select count(*) from ZTHEMELIST"));
+	}
+
+	@Test
+	public void arrowsWrapAround() {
+		RelaxMachine main = start();
+		main.findViewById(R.id.btnleft).performClick();
+		assertEquals("Windbell", main.textTitle.getText().toString());
+		main.findViewById(R.id.imgbuttright).performClick();
+		assertEquals("Airplane", main.textTitle.getText().toString());
+		main.findViewById(R.id.imgbuttright).performClick();
+		assertEquals("Baby laughing", main.textTitle.getText().toString());
+	}
+
+	@Test
+	public void countdownEndRunsTheStoredAction() throws Exception {
+		setTimer(1, 1);
+		RelaxMachine next = start();
+		waitTicks(2300);
+		assertEquals("Baby laughing", next.textTitle.getText().toString());
+		assertEquals(Integer.valueOf(1), next.textcount);
+
+		setTimer(1, 2);
+		RelaxMachine alarm = start();
+		waitTicks(2300);
+		assertEquals(R.raw.alarm, shadowOf(alarm.mplayer).getSourceResId());
+		assertTrue(alarm.mplayer.isPlaying() && alarm.mplayer.isLooping());
+
+		setTimer(1, 3);
+		RelaxMachine exit = start();
+		waitTicks(2300);
+		assertTrue(exit.isFinishing());
+	}
+
+	@Test
+	public void providerRunsRawSqlAndWritesTheUrisTable() {
+		ContentValues cv = new ContentValues();
+		cv.put("log2", "a");
+		Uri row = resolver().insert(RelaxMachine.MY_LOG2_URI, cv);
+		assertEquals("1", row.getLastPathSegment());
+		assertEquals(1, queryInt("select count(*) from log2"));
+
+		ContentValues timer = new ContentValues();
+		timer.put("timer", "600");
+		assertEquals(1, resolver().update(TimeSetting.MY_timer_URI, timer, "pk = 1", null));
+		assertEquals(600, queryInt("select timer from timer"));
+		assertEquals(1, queryInt("select action from timer"));
+
+		assertEquals(1, resolver().delete(RelaxMachine.MY_LOG2_URI, "log2 = ?", new String[] { "a" }));
+		assertEquals(0, queryInt("select count(*) from log2"));
+	}
+}
