@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Shared set-up: the host's media player knows every source; main screens' timers stop after. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +62,10 @@ public abstract class AppTest {
 		resolver().update(RelaxMachine.MY_TIMER_URI, cv, "pk = ?", new String[] { "1" });
 	}
 
-	/** Lets real time pass for the Timer's ticks, running what they post on the main looper. */
-	static void waitTicks(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+	/** Lets the Timer's real-time ticks run on the main looper until done, for 5 s at most. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

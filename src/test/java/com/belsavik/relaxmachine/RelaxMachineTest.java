@@ -19,7 +19,7 @@ public class RelaxMachineTest extends AppTest {
 		assertTrue(main.mplayer.isPlaying());
 		assertTrue(main.mplayer.isLooping());
 		assertEquals(R.raw.airplane, shadowOf(main.mplayer).getSourceResId());
-		waitTicks(1300);
+		waitFor(() -> main.textLastTime.length() > 0);
 		assertEquals("29:59", main.textLastTime.getText().toString());
 
 		start();
@@ -41,19 +41,19 @@ public class RelaxMachineTest extends AppTest {
 	public void countdownEndRunsTheStoredAction() throws Exception {
 		setTimer(1, 1);
 		RelaxMachine next = start();
-		waitTicks(2300);
+		waitFor(() -> next.textTitle.getText().toString().equals("Baby laughing"));
 		assertEquals("Baby laughing", next.textTitle.getText().toString());
 		assertEquals(Integer.valueOf(1), next.textcount);
 
 		setTimer(1, 2);
 		RelaxMachine alarm = start();
-		waitTicks(2300);
+		waitFor(() -> shadowOf(alarm.mplayer).getSourceResId() == R.raw.alarm);
 		assertEquals(R.raw.alarm, shadowOf(alarm.mplayer).getSourceResId());
 		assertTrue(alarm.mplayer.isPlaying() && alarm.mplayer.isLooping());
 
 		setTimer(1, 3);
 		RelaxMachine exit = start();
-		waitTicks(2300);
+		waitFor(exit::isFinishing);
 		assertTrue(exit.isFinishing());
 	}
 

@@ -2,6 +2,7 @@ package com.belsavik.relaxmachine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,8 +45,8 @@ public class TimeSettingTest extends AppTest {
 		shadowOf(main).receiveResult(opened, Activity.RESULT_OK, result);
 		assertEquals(running, main.textcount);
 		main.textcount = 0;
-		waitTicks(1300);
-		assertEquals(true, main.isFinishing());
+		waitFor(main::isFinishing);
+		assertTrue(main.isFinishing());
 
 		Timer old = main.timer;
 		shadowOf(main).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("resu", "2"));
