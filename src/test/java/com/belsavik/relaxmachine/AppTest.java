@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,11 @@ public abstract class AppTest {
 		cv.put("timer", seconds);
 		cv.put("action", action);
 		resolver().update(RelaxMachine.MY_TIMER_URI, cv, "pk = ?", new String[] { "1" });
+	}
+
+	/** Taps a list row as the user would. */
+	static void pick(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** Lets the Timer's real-time ticks run on the main looper until done, for 5 s at most. */

@@ -36,10 +36,10 @@ public class ThemeListTest extends AppTest {
 
 	/** Taps a theme row, then an entry of the "Actions" dialog. */
 	static void act(ThemeList list, int row, int action) {
-		TimeSettingTest.pick((ListView) list.findViewById(R.id.lstTheme), row);
+		pick((ListView) list.findViewById(R.id.lstTheme), row);
 		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Actions", shadowOf(actions).getTitle());
-		TimeSettingTest.pick((ListView) shadowOf(actions).getView(), action);
+		pick((ListView) shadowOf(actions).getView(), action);
 	}
 
 	@Test

@@ -17,10 +17,6 @@ import java.util.Timer;
 
 public class TimeSettingTest extends AppTest {
 
-	static void pick(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	@Test
 	public void timerButtonOpensSettingsThatDriveTheCountdown() throws Exception {
 		RelaxMachine main = start();
