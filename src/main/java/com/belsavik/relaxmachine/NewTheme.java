@@ -82,7 +82,7 @@ public class NewTheme  extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);  
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
 				startActivityForResult(intent, SELICONTAG);  
 			}
         });
@@ -112,7 +112,7 @@ public class NewTheme  extends Activity{
 						{
 							Calendar dateTime=Calendar.getInstance();
 							ContentValues cv = new ContentValues();
-							SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+							SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							cv.put("ZNAME", editTitle.getText().toString());
 							// The stored picture is the full file path, not the title shown on
 							// screen.

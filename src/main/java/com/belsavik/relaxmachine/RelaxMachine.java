@@ -70,8 +70,8 @@ public class RelaxMachine extends Activity {
 					// When the countdown hits zero the action chosen in the timer table decides
 					// what happens: 1 advances to the next theme and restarts the countdown, 2
 					// loops the alarm sound, 3 closes the activity. For 2, 3 and unknown values it
-					// returns before decrementing, so the display stays at 00:00 while ticks keep
-					// arriving.
+					// returns before decrementing, so the display stays at 00:00; 2 also cancels the
+					// timer so the alarm starts once, while for the others ticks keep arriving.
 					if (textcount == 0) {
 						switch (action) {
 						case 1:
@@ -95,8 +95,8 @@ public class RelaxMachine extends Activity {
 							super.handleMessage(msg);
 							return;
 						case 2:
-							if (mplayer != null && mplayer.isPlaying()) {
-								mplayer.stop();
+							if (mplayer != null) {
+								mplayer.release();
 							}
 							// The alarm replaces the theme player in mplayer, so later calls to
 							// playstop() and changeTheme() act on the alarm.
@@ -104,6 +104,7 @@ public class RelaxMachine extends Activity {
 									R.raw.alarm);
 							mplayer.setLooping(true);
 							mplayer.start();
+							timer.cancel();
 							super.handleMessage(msg);
 							return;
 
@@ -461,23 +462,27 @@ public class RelaxMachine extends Activity {
 	}
 
 	/**
-	 * Restarts playback after returning from another screen, only if nothing is playing, by
-	 * rebuilding the player for the current theme.
+	 * Restarts playback after returning from another screen, only if nothing is playing and a theme
+	 * exists, by rebuilding the player for the current theme.
 	 */
 	public void playerplay() {
-		if (!mplayer.isPlaying()) {
+		if (!mplayer.isPlaying() && themelist.size() > 0) {
+			mplayer.release();
+			// An index past the end of the list falls back to the first theme, as in changeTheme().
+			final Themepojo themepojo = themelist.get(mainindex < themelist.size() ? mainindex : 0);
 			// Built-in themes (source 1) keep a resource id as a string, so it is parsed to an
 			// int; user themes keep a file path given to setDataSource.
-			if (themelist.get(mainindex).getSource() == 1) {
+			if (themepojo.getSource() == 1) {
 				mplayer = MediaPlayer.create(RelaxMachine.this,
-						Integer.parseInt(themelist.get(mainindex).getSound()));
+						Integer.parseInt(themepojo.getSound()));
 			} else {
 				mplayer = new MediaPlayer();
 				try {
-					mplayer.setDataSource(themelist.get(mainindex).getSound());
+					mplayer.setDataSource(themepojo.getSound());
 					mplayer.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			mplayer.setLooping(true);
@@ -496,11 +501,14 @@ public class RelaxMachine extends Activity {
 	}
 
 	public void changeTheme() {
-		// The old player is stopped before being replaced so two sounds never overlap.
+		// The old player is stopped, and released before being replaced, so two sounds never overlap.
 		if (mplayer != null && mplayer.isPlaying()) {
 			mplayer.stop();
 		}
 		if (themelist.size() > 0) {
+			if (mplayer != null) {
+				mplayer.release();
+			}
 			final Themepojo themepojo;
 			// An index past the end of the list falls back to the first theme instead of throwing,
 			// e.g. after themes were deleted and the list reloaded.

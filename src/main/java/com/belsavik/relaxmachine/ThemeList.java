@@ -150,8 +150,8 @@ public class ThemeList extends Activity{
 					int position, long id) {
 				// Positions match the order of getlist: 0 preview, 1 choose, 2 remove.
 				if(position == 0){
-					if(mplay != null && mplay.isPlaying()){
-						mplay.stop();
+					if(mplay != null){
+						mplay.release();
 					}
 					try {
 						// Source 1 stores the sound as a raw resource id; other sources store a
@@ -171,10 +171,13 @@ public class ThemeList extends Activity{
 						
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						return;
 					}
-					// Runs even after an IOException, and MediaPlayer.create can return null, so a
-					// failed load can end in a NullPointerException.
-					mplay.start();
+					// A failed load returns above, or leaves mplay null from MediaPlayer.create, so
+					// only a loaded sound starts.
+					if(mplay != null){
+						mplay.start();
+					}
 
 				}
 				if(position == 1){

@@ -2,7 +2,6 @@ package com.belsavik.relaxmachine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import mediastore.MediaStoreProvider;
 
@@ -37,6 +38,7 @@ public class NewThemeTest extends AppTest {
 		screen.findViewById(row).performClick();
 		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		assertEquals(store, picker.getData());
 		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(item));
 	}
 
@@ -59,12 +61,17 @@ public class NewThemeTest extends AppTest {
 		assertEquals("Theme title can't be empty", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 
-		pick(screen, R.id.selIconlayout, MediaStore.Images.Media.INTERNAL_CONTENT_URI, picture);
+		pick(screen, R.id.selIconlayout, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
 		assertEquals("sea", ((TextView) screen.findViewById(R.id.txtSelPicture)).getText().toString());
 		pick(screen, R.id.selSoundLayout, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound);
 		assertEquals("waves.wav", ((TextView) screen.findViewById(R.id.txtSelSound)).getText().toString());
 		((EditText) screen.findViewById(R.id.editThemeTitle)).setText("Sea");
+		// Saved at about 15:00 local time, which the stored time tells from 03:00.
+		TimeZone zone = TimeZone.getDefault();
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (15 - hour + 24) % 24));
 		screen.findViewById(R.id.btnsave).performClick();
+		TimeZone.setDefault(zone);
 		assertTrue(screen.isFinishing());
 
 		Cursor row = resolver().query(RelaxMachine.MY_relax_URI, null,
@@ -74,7 +81,7 @@ public class NewThemeTest extends AppTest {
 		assertEquals(2, row.getInt(0));
 		assertEquals(picture.getPath(), row.getString(1));
 		assertEquals(sound.getPath(), row.getString(2));
-		assertNotNull(row.getString(3));
+		assertTrue(Integer.parseInt(row.getString(3).substring(11, 13)) >= 15);
 		row.close();
 
 		shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);

@@ -1,13 +1,17 @@
 package com.belsavik.relaxmachine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 public class RelaxMachineTest extends AppTest {
 
@@ -29,8 +33,10 @@ public class RelaxMachineTest extends AppTest {
 	@Test
 	public void arrowsWrapAround() {
 		RelaxMachine main = start();
+		MediaPlayer first = main.mplayer;
 		main.findViewById(R.id.btnleft).performClick();
 		assertEquals("Windbell", main.textTitle.getText().toString());
+		assertEquals(State.END, shadowOf(first).getState());
 		main.findViewById(R.id.imgbuttright).performClick();
 		assertEquals("Airplane", main.textTitle.getText().toString());
 		main.findViewById(R.id.imgbuttright).performClick();
@@ -47,8 +53,15 @@ public class RelaxMachineTest extends AppTest {
 
 		setTimer(1, 2);
 		RelaxMachine alarm = start();
+		MediaPlayer theme = alarm.mplayer;
 		waitFor(() -> shadowOf(alarm.mplayer).getSourceResId() == R.raw.alarm);
 		assertEquals(R.raw.alarm, shadowOf(alarm.mplayer).getSourceResId());
+		assertEquals(State.END, shadowOf(theme).getState());
+		// Later ticks leave the one looping alarm alone.
+		MediaPlayer ringing = alarm.mplayer;
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(ringing, alarm.mplayer);
 		assertTrue(alarm.mplayer.isPlaying() && alarm.mplayer.isLooping());
 
 		setTimer(1, 3);

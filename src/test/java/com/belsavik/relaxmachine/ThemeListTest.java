@@ -2,6 +2,7 @@ package com.belsavik.relaxmachine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 public class ThemeListTest extends AppTest {
@@ -59,6 +63,12 @@ public class ThemeListTest extends AppTest {
 		assertEquals(R.raw.beach, shadowOf(preview).getSourceResId());
 		assertTrue(preview.isPlaying());
 
+		// A sound that fails to load is not started, and the list stays open.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(
+				"android.resource://" + list.getPackageName() + "/" + R.raw.bird), new IOException());
+		act(list, 3, 0);
+		assertNull(mplay.get(list));
+
 		act(list, 2, 1);
 		assertTrue(list.isFinishing());
 		main.textcount = 5;
@@ -70,6 +80,7 @@ public class ThemeListTest extends AppTest {
 	@Test
 	public void removeAsksFirstAndBackKeepsTheTheme() {
 		main = start();
+		main.findViewById(R.id.btnleft).performClick();
 		ThemeList list = open();
 		act(list, 1, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -87,7 +98,12 @@ public class ThemeListTest extends AppTest {
 		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(list.isFinishing());
 		shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
-		assertEquals("Airplane", main.textTitle.getText().toString());
+		assertEquals("Windbell", main.textTitle.getText().toString());
 		assertEquals(29, main.themelist.size());
+
+		// The kept index now passes the shorter list; a later return still plays.
+		open();
+		shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+		assertTrue(main.mplayer.isPlaying());
 	}
 }
