@@ -33,7 +33,7 @@ public class NewTheme  extends Activity{
 	public static final Uri MY_relax_URI = Uri.parse("content://com.belsavik.relaxmachine.contentprovider/ZTHEMELIST");
 	private static final int SELICONTAG = 1;
 	private static final int SELSOUNDTAG = 2;
-	private static final int SELFAil = -1;
+	private static final int SELFAIL = -1;
 	
 	RelativeLayout iconLayout = null;
 	RelativeLayout soundLayout = null;

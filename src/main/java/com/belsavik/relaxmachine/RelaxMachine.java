@@ -43,7 +43,7 @@ public class RelaxMachine extends Activity {
 	Themepojo themepojo;
 	List<Themepojo> themelist;
 	MediaPlayer mplayer;
-	Bitmap yourSelectedImage;
+	Bitmap themeImage;
 	int index;
 
 	Timer timer;
@@ -56,7 +56,7 @@ public class RelaxMachine extends Activity {
 
 	// Counts down once per second and runs the configured action when the
 	// countdown reaches zero.
-	public void aaa() {
+	public void startCountdown() {
 		timer = new Timer();
 
 		final Handler handler = new Handler() {
@@ -87,11 +87,11 @@ public class RelaxMachine extends Activity {
 							}
 							changeTheme();
 							textcount = gettime();
-							// The running Timer is cancelled before aaa() creates a new one;
-							// skipping the cancel would leave two timers each posting a tick per
-							// second, doubling the countdown speed.
+							// The running Timer is cancelled before startCountdown() creates a new
+							// one; skipping the cancel would leave two timers each posting a tick
+							// per second, doubling the countdown speed.
 							timer.cancel();
-							aaa();
+							startCountdown();
 							super.handleMessage(msg);
 							return;
 						case 2:
@@ -199,7 +199,7 @@ public class RelaxMachine extends Activity {
 				changeTheme();
 				textcount = gettime();
 				timer.cancel();
-				aaa();
+				startCountdown();
 			}
 		});
 
@@ -250,7 +250,7 @@ public class RelaxMachine extends Activity {
 				changeTheme();
 				textcount = gettime();
 				timer.cancel();
-				aaa();
+				startCountdown();
 			}
 		});
 
@@ -433,10 +433,10 @@ public class RelaxMachine extends Activity {
 			}
 		}
 		cursor3.close();
-		// changeTheme() must run before aaa() so mplayer exists when the countdown's first action
-		// or playstop() uses it.
+		// changeTheme() must run before startCountdown() so mplayer exists when the countdown's first
+		// action or playstop() uses it.
 		changeTheme();
-		aaa();
+		startCountdown();
 	}
 
 	/**
@@ -526,7 +526,7 @@ public class RelaxMachine extends Activity {
 				mplayer = MediaPlayer.create(RelaxMachine.this, sound);
 
 				final int image = Integer.parseInt(themepojo.getImage());
-				yourSelectedImage = BitmapFactory.decodeResource(res, image);
+				themeImage = BitmapFactory.decodeResource(res, image);
 			} else {
 				final String sound = themepojo.getSound();
 
@@ -539,9 +539,9 @@ public class RelaxMachine extends Activity {
 				}
 
 				final String image = themepojo.getImage();
-				yourSelectedImage = BitmapFactory.decodeFile(image);
+				themeImage = BitmapFactory.decodeFile(image);
 			}
-			BitmapDrawable d = new BitmapDrawable(yourSelectedImage);
+			BitmapDrawable d = new BitmapDrawable(themeImage);
 			imgbground.setImageDrawable(d);
 
 			mplayer.setLooping(true);
@@ -561,8 +561,8 @@ public class RelaxMachine extends Activity {
 		case 1: {
 			// A "resu" of "2" means both duration and action changed, so the countdown restarts;
 			// "3" updates only the action and leaves the running countdown alone.
-			String reus = data == null ? null : data.getStringExtra("resu");
-			if ("2".equals(reus)) {
+			String result = data == null ? null : data.getStringExtra("resu");
+			if ("2".equals(result)) {
 				String sqltimer = "select timer,action from timer";
 				Cursor cursor2 = getContentResolver().query(
 						RelaxMachine.MY_TIMER_URI, null, sqltimer, null, null);
@@ -571,9 +571,9 @@ public class RelaxMachine extends Activity {
 				action = cursor2.getInt(1);
 				cursor2.close();
 				timer.cancel();
-				aaa();
+				startCountdown();
 			}
-			if ("3".equals(reus)) {
+			if ("3".equals(result)) {
 				String sqltimer = "select action from timer";
 				Cursor cursor2 = getContentResolver().query(
 						RelaxMachine.MY_TIMER_URI, null, sqltimer, null, null);
@@ -616,7 +616,7 @@ public class RelaxMachine extends Activity {
 			mainindex = index;
 			changeTheme();
 			timer.cancel();
-			aaa();
+			startCountdown();
 			break;
 		}
 		case 3: {

@@ -37,7 +37,7 @@ public class ThemeList extends Activity{
 	private List<Map<String,Object>>listItem = null;
 	public static final Uri MY_relax_URI = Uri.parse("content://com.belsavik.relaxmachine.contentprovider/ZTHEMELIST");
 	private static final int THEMELIST = 1;
-	private static final int THEMEDELE = 2;
+	private static final int THEMEDELETE = 2;
 	private MediaPlayer mplay;
 	private boolean isstop = false;
 
@@ -94,13 +94,13 @@ public class ThemeList extends Activity{
         	 if(systhemelist.get(i).getSource().toString().trim().equals("1")){
         		 Resources res =this.getResources();
         		int image = Integer.parseInt(systhemelist.get(i).getThumimg());
-       		 	Bitmap yourSelectedImage = BitmapFactory.decodeResource(res, image);
-        		 map.put("imgListItem",yourSelectedImage);
+       		 	Bitmap thumbnail = BitmapFactory.decodeResource(res, image);
+        		 map.put("imgListItem",thumbnail);
         	 }else{
         		 // Any other source loads the full picture from a file path; decodeFile returns
         		 // null for a missing file, leaving the row without an image.
-        		 Bitmap yourSelectedImage = BitmapFactory.decodeFile(systhemelist.get(i).getImage());
-             	map.put("imgListItem",yourSelectedImage);
+        		 Bitmap thumbnail = BitmapFactory.decodeFile(systhemelist.get(i).getImage());
+             	map.put("imgListItem",thumbnail);
         	 }
         	                	
         	 listItem.add(map);
@@ -185,10 +185,10 @@ public class ThemeList extends Activity{
 						mplay.stop();
 					}
 					Intent it = new Intent();
-					// The index goes back as a string under "index", with result code THEMEDELE,
+					// The index goes back as a string under "index", with result code THEMEDELETE,
 					// so the caller must read it with that code.
 					it.putExtra("index", Integer.valueOf(index).toString()) ;
-					setResult(THEMEDELE, it);
+					setResult(THEMEDELETE, it);
 					
 					finish();
 
@@ -197,7 +197,7 @@ public class ThemeList extends Activity{
 					if(mplay != null && mplay.isPlaying()){
 						mplay.stop();
 					}
-					showDialog(THEMEDELE);
+					showDialog(THEMEDELETE);
 					// The action dialog is dismissed after the confirm dialog is shown, so index
 					// stays on the same row.
 					dismissDialog(THEMELIST);
@@ -207,7 +207,7 @@ public class ThemeList extends Activity{
 			
 		});
 		
-		android.content.DialogInterface.OnClickListener dialogDelet = new android.content.DialogInterface.OnClickListener() {
+		android.content.DialogInterface.OnClickListener dialogDelete = new android.content.DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int which) {
 				ThemeList.this.getContentResolver().delete(MY_relax_URI, "pk = "+systhemelist.get(index).getPk() , null);
@@ -217,7 +217,7 @@ public class ThemeList extends Activity{
 			}
 		};
 		
-		android.content.DialogInterface.OnClickListener dialogCan = new android.content.DialogInterface.OnClickListener() {
+		android.content.DialogInterface.OnClickListener dialogCancel = new android.content.DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int which) {
 					
@@ -226,7 +226,7 @@ public class ThemeList extends Activity{
 		
 		Dialog dialActions = new AlertDialog.Builder(ThemeList.this).setTitle("Actions").setView(lv).create();
 		
-		Dialog dialDelete = new AlertDialog.Builder(ThemeList.this).setTitle("Are you sure want to delete this theme?").setPositiveButton("OK", dialogDelet).setNegativeButton("Cancel", dialogCan).create();
+		Dialog dialDelete = new AlertDialog.Builder(ThemeList.this).setTitle("Are you sure want to delete this theme?").setPositiveButton("OK", dialogDelete).setNegativeButton("Cancel", dialogCancel).create();
 		
 		Dialog dialog = null;
 		switch (id) {
@@ -234,7 +234,7 @@ public class ThemeList extends Activity{
 			dialog = dialActions;
 			break;
 			
-		case THEMEDELE:
+		case THEMEDELETE:
 			dialog = dialDelete;
 			break;
 		}
