@@ -59,9 +59,9 @@ public class NewTheme  extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newthemelayout);
-        iconLayout = (RelativeLayout)findViewById(R.id.selIconlayout);
-        soundLayout = (RelativeLayout)findViewById(R.id.selSoundLayout);
-        imageview = (ImageView)findViewById(R.id.imgPicture);
+        iconLayout = findViewById(R.id.selIconlayout);
+        soundLayout = findViewById(R.id.selSoundLayout);
+        imageview = findViewById(R.id.imgPicture);
         //Set a default picture
         Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), 
                 R.drawable.airplane);
@@ -69,12 +69,12 @@ public class NewTheme  extends Activity{
         // picked.
         imageview.setImageBitmap(bmp);
 
-        txtIconTitle = (TextView)findViewById(R.id.txtSelPicture);
+        txtIconTitle = findViewById(R.id.txtSelPicture);
         txtIconTitle.setText(imageTitle);
-        txtSoundTitle = (TextView)findViewById(R.id.txtSelSound);
+        txtSoundTitle = findViewById(R.id.txtSelSound);
         txtSoundTitle.setText(soundTitle);
-        editTitle = (EditText)findViewById(R.id.editThemeTitle);
-        btnSave = (Button)findViewById(R.id.btnsave);
+        editTitle = findViewById(R.id.editThemeTitle);
+        btnSave = findViewById(R.id.btnsave);
         editTitle.setText("");
         iconLayout.setOnClickListener(new View.OnClickListener(){
 

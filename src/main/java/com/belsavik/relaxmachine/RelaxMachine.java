@@ -172,19 +172,19 @@ public class RelaxMachine extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.framlayout);
-		textLastTime = (TextView) findViewById(R.id.txtLastTime);
+		textLastTime = findViewById(R.id.txtLastTime);
 		themepojo = new Themepojo();
 		themelist = new ArrayList<Themepojo>();
 		ContentValues cv2 = new ContentValues();
 		cv2.put("log2", "test");
 		getContentResolver().insert(RelaxMachine.MY_LOG2_URI, cv2);
-		btnNewTheme = (ImageButton) findViewById(R.id.btnNewTheme);
-		btnThemeList = (ImageButton) findViewById(R.id.btnThemeList);
-		btnSetTimer = (ImageButton) findViewById(R.id.btnTimer);
-		imgbground = (ImageView) findViewById(R.id.imgbground);
-		textTitle = (TextView) findViewById(R.id.txtThemeName);
-		btnright = (ImageButton) this.findViewById(R.id.imgbuttright);
-		btnleft = (ImageButton) this.findViewById(R.id.btnleft);
+		btnNewTheme = findViewById(R.id.btnNewTheme);
+		btnThemeList = findViewById(R.id.btnThemeList);
+		btnSetTimer = findViewById(R.id.btnTimer);
+		imgbground = findViewById(R.id.imgbground);
+		textTitle = findViewById(R.id.txtThemeName);
+		btnright = this.findViewById(R.id.imgbuttright);
+		btnleft = this.findViewById(R.id.btnleft);
 		Typeface type = Typeface.createFromAsset(getAssets(), "FELTMARK.TTF");
 		textTitle.setTypeface(type);
 

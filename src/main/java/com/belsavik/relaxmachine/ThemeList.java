@@ -54,7 +54,7 @@ public class ThemeList extends Activity{
 		setContentView(R.layout.list_round);
 	    systhemelist = new ArrayList<Themepojo>();
 	    listItem = new ArrayList<Map<String,Object>>();
-	    listView = (ListView)findViewById(R.id.lstTheme);
+	    listView = findViewById(R.id.lstTheme);
 	    mInflater = LayoutInflater.from(this);
 	    	    	    
 	    //get the theme list from content provider

@@ -36,10 +36,10 @@ public class TimeSetting extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timersetting);
 		
-		timelist = (ListView)findViewById(R.id.lstTimer);
-		actionlist = (ListView)findViewById(R.id.lstAction);
-		txtview = (TextView)findViewById(R.id.txtafterend);
-		txtTime = (TextView)findViewById(R.id.txtTimerNum);
+		timelist = findViewById(R.id.lstTimer);
+		actionlist = findViewById(R.id.lstAction);
+		txtview = findViewById(R.id.txtafterend);
+		txtTime = findViewById(R.id.txtTimerNum);
 		
 		// The result is set before any click, so leaving without a choice still returns "resu" =
 		// 1; a time pick gives 2 and an action pick gives 3.
