@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Screen for creating a theme: the user picks a picture and a sound, enters a title, and the theme
@@ -82,7 +81,7 @@ public class NewTheme  extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
 				startActivityForResult(intent, SELICONTAG);  
 			}
         });
@@ -93,7 +92,7 @@ public class NewTheme  extends Activity{
 			public void onClick(View v) {
 				Intent intent= new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, SELSOUNDTAG);
 			}
         });
@@ -120,8 +119,7 @@ public class NewTheme  extends Activity{
 							// The full sound path is stored; only its last segment is displayed.
 							cv.put("ZSOUND", soundTitle);
 							cv.put("ZSOURCE", 2);
-							java.util.Date date = dateTime.getTime();  
-							cv.put("ZDATETIME", sf.format(date));
+							cv.put("ZDATETIME", sf.format(dateTime.getTime()));
 					        NewTheme.this.getContentResolver().insert(MY_relax_URI, cv);
 							// The screen closes only after the insert call; a failed validation
 							// keeps it open.
@@ -188,10 +186,8 @@ public class NewTheme  extends Activity{
 			 curSound.close();
 			 // Shows only the file name: "/sdcard/music/rain.mp3" displays as "rain.mp3". A path
 			 // with no "/" is shown whole.
-			 String filepa[] = soundTitle.split("/");
-			 int size = filepa.length;
-			 String tit = filepa[size - 1];
-			 txtSoundTitle.setText(tit);
+			 String[] pathParts = soundTitle.split("/");
+			 txtSoundTitle.setText(pathParts[pathParts.length - 1]);
 		 }
 		 
 		 break; 

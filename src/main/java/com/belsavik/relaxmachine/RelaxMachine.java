@@ -609,11 +609,9 @@ public class RelaxMachine extends Activity {
 				return;
 			}
 			textcount = gettime();
-			String ind = data.getStringExtra("index");
 			// The "index" extra must be a decimal string; it becomes the new current theme
 			// position.
-			int index = Integer.parseInt(ind);
-			mainindex = index;
+			mainindex = Integer.parseInt(data.getStringExtra("index"));
 			changeTheme();
 			timer.cancel();
 			startCountdown();

@@ -81,9 +81,7 @@ public class ThemeList extends Activity{
 	    
 	    
 	    //add the list item to listView
-    	Date date = new Date();
-	    Long haomiao = date.getTime();
-	    System.out.println("first forloop begin : "+haomiao.toString());
+	    System.out.println("first forloop begin : "+new Date().getTime());
          // listItem is built in the same order as systhemelist, so a row position indexes both
          // lists alike.
          for(int i = 0; i < systhemelist.size();i++){
@@ -91,7 +89,7 @@ public class ThemeList extends Activity{
         	 map.put("txtListTitle",systhemelist.get(i).getTitle());
         	 // Source 1 means bundled content: zthumimg holds a drawable resource id as text, and
         	 // a non-numeric value throws NumberFormatException here.
-        	 if(systhemelist.get(i).getSource().toString().trim().equals("1")){
+        	 if(systhemelist.get(i).getSource() == 1){
         		 Resources res =this.getResources();
         		int image = Integer.parseInt(systhemelist.get(i).getThumimg());
        		 	Bitmap thumbnail = BitmapFactory.decodeResource(res, image);
@@ -105,9 +103,7 @@ public class ThemeList extends Activity{
         	                	
         	 listItem.add(map);
          }  
-	    Date date1 = new Date();
-	    Long haomiao1 = date1.getTime();
-	    System.out.println("first forloop end : "+haomiao1.toString());
+	    System.out.println("first forloop end : "+new Date().getTime());
          
         IconSimpleAdapter iconSimpleAdapter = new IconSimpleAdapter(this,new String[] {"imgListItem","txtListTitle"},listItem);
 		listView.setAdapter(iconSimpleAdapter);
@@ -158,7 +154,7 @@ public class ThemeList extends Activity{
 						// file path that must be prepared before start.
 						if(systhemelist.get(index).getSource() == 1){
 							
-							Integer sound = Integer.parseInt(systhemelist.get(index).getSound());
+							int sound = Integer.parseInt(systhemelist.get(index).getSound());
 							mplay = MediaPlayer.create(ThemeList.this, sound);
 							
 						}else{
@@ -187,7 +183,7 @@ public class ThemeList extends Activity{
 					Intent it = new Intent();
 					// The index goes back as a string under "index", with result code THEMEDELETE,
 					// so the caller must read it with that code.
-					it.putExtra("index", Integer.valueOf(index).toString()) ;
+					it.putExtra("index", String.valueOf(index)) ;
 					setResult(THEMEDELETE, it);
 					
 					finish();
@@ -207,7 +203,7 @@ public class ThemeList extends Activity{
 			
 		});
 		
-		android.content.DialogInterface.OnClickListener dialogDelete = new android.content.DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener dialogDelete = new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int which) {
 				ThemeList.this.getContentResolver().delete(MY_relax_URI, "pk = "+systhemelist.get(index).getPk() , null);
@@ -217,7 +213,7 @@ public class ThemeList extends Activity{
 			}
 		};
 		
-		android.content.DialogInterface.OnClickListener dialogCancel = new android.content.DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener dialogCancel = new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int which) {
 					

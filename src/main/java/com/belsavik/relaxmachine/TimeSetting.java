@@ -256,18 +256,18 @@ public class TimeSetting extends Activity {
 		String sql = "select timer from timer"; 
 	    Cursor cursor = getContentResolver().query(MY_relax_URI, null,sql, null,null); 
 	     cursor.moveToFirst();
-	     Integer aa = cursor.getInt(0);
+	     int time = cursor.getInt(0);
 	    cursor.close();
-	    return aa;
+	    return time;
 	}
 	
 	private int getaction(){
 		String sql = "select action from timer"; 
 	    Cursor cursor = getContentResolver().query(MY_relax_URI, null,sql, null,null); 
 	     cursor.moveToFirst();
-	     Integer aa = cursor.getInt(0);
+	     int action = cursor.getInt(0);
 	    cursor.close();
-	    return aa;
+	    return action;
 	    
 	}
 
